@@ -78,12 +78,11 @@ public class CryptoUtil
     // Extract the init-vector from the front of the byte array and the
     // ciphertext from the remainder of the array
     byte[] iv = new byte[16];
-    // msg must hold at least the 16 IV bytes, since a shorter array fails here, before the try.
-    byte[] encryptedData = new byte[msg.length - iv.length];
     
     try 
     {
-      
+      // A message shorter than the 16 IV bytes fails here, as an AdfException like any other.
+      byte[] encryptedData = new byte[msg.length - iv.length];
       System.arraycopy(msg, 0, iv, 0, iv.length);
       System.arraycopy(msg, iv.length, encryptedData, 0, encryptedData.length);
 

@@ -131,10 +131,7 @@ public class PerfMonHandler extends Handler
           
           // A new start nests under the most recent unmatched start, one indentation level deeper,
           // with that start as its parent.
-          if (!starts.isEmpty())
-          {
-            lastStart = starts.getLast();
-          }
+          lastStart = starts.isEmpty() ? null : starts.getLast();
           
           if (lastStart != null)
           {

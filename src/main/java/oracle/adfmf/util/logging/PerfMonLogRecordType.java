@@ -1,0 +1,10 @@
+package oracle.adfmf.util.logging;
+
+/**
+ * The kinds of performance monitor records.
+ */
+public enum PerfMonLogRecordType
+{
+  Start,
+  Stop
+}
