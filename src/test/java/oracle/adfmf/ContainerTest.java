@@ -87,11 +87,16 @@ public class ContainerTest
   }
 
   @Test
-  public void frameworkFeatureGetsNoListener()
+  public void onlyNonFrameworkAndBackgroundFeaturesGetListeners()
   {
     _container.showFeature("springboard");
     assertEquals("springboard", shown().getFeatureId());
     assertArrayEquals(new String[] { "home" }, _fcm.getBreadCrumbs());
+    _fcm.setApplicationInformation(descriptor(
+      "<application><feature id='_HIDDEN_BACKGROUND_FEATURE_' content='b.html' available='true' framework='true'/>" +
+      "</application>"), false);
+    _container.showFeature("_HIDDEN_BACKGROUND_FEATURE_");
+    assertEquals("_HIDDEN_BACKGROUND_FEATURE_", _fcm.getBreadCrumbs()[0]);
   }
 
   @Test
