@@ -23,6 +23,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 import oracle.adfmf.Container;
+import oracle.adfmf.framework.ApplicationInformation;
 import oracle.adfmf.framework.FeatureContext;
 import oracle.adfmf.framework.FeatureContextManager;
 import oracle.adfmf.framework.api.JSONBeanSerializationHelper;
@@ -199,9 +200,8 @@ public final class Utility
   public static boolean isSpringboardFeature(String fid)
   {
     FeatureContextManager fcm = FeatureContextManager.getInstance();
-    String springboard = fcm == null || fcm.getApplicationInformation() == null ? null :
-                         fcm.getApplicationInformation().getSpringboard();
-    return springboard != null && springboard.equals(fid);
+    ApplicationInformation ainfo = fcm == null ? null : fcm.getApplicationInformation();
+    return ainfo != null && ainfo.getSpringboard() != null && ainfo.getSpringboard().equals(fid);
   }
 
   /** @see PlatformUtility#getResourceAsStream(String) */

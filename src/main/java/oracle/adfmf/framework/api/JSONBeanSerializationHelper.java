@@ -111,15 +111,21 @@ public final class JSONBeanSerializationHelper
     {
       org.json.JSONArray array = (org.json.JSONArray) value;
       Class component = type.isArray() ? type.getComponentType() : Object.class;
+      if (!type.isArray())
+      {
+        List<Object> list = new ArrayList<Object>();
+        for (int i = 0; i < array.length(); i++)
+        {
+          list.add(fromJSON(component, array.get(i)));
+        }
+        return list;
+      }
       Object result = Array.newInstance(component, array.length());
-      List<Object> list = new ArrayList<Object>();
       for (int i = 0; i < array.length(); i++)
       {
-        Object item = fromJSON(component, array.get(i));
-        list.add(item);
-        Array.set(result, i, item);
+        Array.set(result, i, fromJSON(component, array.get(i)));
       }
-      return type.isArray() ? result : list;
+      return result;
     }
     if (value instanceof JSONObject && !type.isInstance(value))
     {
