@@ -5,8 +5,7 @@ import oracle.idm.mobile.util.OMConnectionHandler;
 /**
  * Implemented by the app to choose the client certificate when a server asks for one.
  */
-public interface OMClientCertCallback
-{
+public interface OMClientCertCallback {
   /**
    * Called when a server asks for a client certificate.
    * @param challenge the server's request

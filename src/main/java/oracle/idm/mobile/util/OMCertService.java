@@ -28,20 +28,18 @@ import javax.net.ssl.X509KeyManager;
  * Client certificates: the app keystore (PKCS12, in app-private storage), the system KeyChain
  * and the AndroidKeyStore provider.
  */
-public class OMCertService
-{
+public class OMCertService {
   private static final String KEYSTORE_FILE = "om_client_certs.p12";
   private static final String PREFERENCES = "om_cert_service";
   private static final String PASSWORD_KEY = "keystorePassword";
 
-  private final Context _context;
+  private final Context mContext;
 
   /**
    * @param context the app's context
    */
-  public OMCertService(Context context)
-  {
-    _context = context;
+  public OMCertService(Context context) {
+    mContext = context;
   }
 
   /**
@@ -52,22 +50,18 @@ public class OMCertService
    * @throws IOException if a store cannot be read or written
    */
   public synchronized void importClientCertificate(InputStream pkcs12, char[] password)
-    throws GeneralSecurityException, IOException
-  {
+    throws GeneralSecurityException, IOException {
     KeyStore source = KeyStore.getInstance("PKCS12");
     source.load(pkcs12, password);
-    KeyStore store = _loadAppKeyStore();
-    for (String alias : Collections.list(source.aliases()))
-    {
-      if (source.isKeyEntry(alias))
-      {
+    KeyStore store = loadAppKeyStore();
+    for (String alias : Collections.list(source.aliases())) {
+      if (source.isKeyEntry(alias)) {
         Key key = source.getKey(alias, password);
-        store.setKeyEntry(alias, key, _getPassword(), source.getCertificateChain(alias));
+        store.setKeyEntry(alias, key, getPassword(), source.getCertificateChain(alias));
       }
     }
-    try (FileOutputStream out = new FileOutputStream(_getKeyStoreFile()))
-    {
-      store.store(out, _getPassword());
+    try (FileOutputStream out = new FileOutputStream(getKeyStoreFile())) {
+      store.store(out, getPassword());
     }
   }
 
@@ -82,27 +76,24 @@ public class OMCertService
    * @throws KeyChainException if the KeyChain fails
    */
   public KeyStore.PrivateKeyEntry getPrivateEntry(String alias, CredentialStorage credentialStorage)
-    throws GeneralSecurityException, InterruptedException, KeyChainException
-  {
+    throws GeneralSecurityException, InterruptedException, KeyChainException {
     KeyStore.PrivateKeyEntry entry;
-    if (credentialStorage == null)
-    {
+    if (credentialStorage == null) {
       credentialStorage = CredentialStorage.APPLICATION_ONLY;
     }
-    switch (credentialStorage)
-    {
+    switch (credentialStorage) {
       case SYSTEM_ONLY:
-        return _getSystemEntry(alias);
+        return getSystemEntry(alias);
       case APPLICATION_AND_SYSTEM:
-        entry = _getAppEntry(alias);
-        return entry != null ? entry : _getSystemEntry(alias);
+        entry = getAppEntry(alias);
+        return entry != null ? entry : getSystemEntry(alias);
       case ANDROID_KEYSTORE:
-        return _getAndroidKeyStoreEntry(alias);
+        return getAndroidKeyStoreEntry(alias);
       case ANDROID_KEYSTORE_AND_SYSTEM:
-        entry = _getAndroidKeyStoreEntry(alias);
-        return entry != null ? entry : _getSystemEntry(alias);
+        entry = getAndroidKeyStoreEntry(alias);
+        return entry != null ? entry : getSystemEntry(alias);
       default:
-        return _getAppEntry(alias);
+        return getAppEntry(alias);
     }
   }
 
@@ -110,82 +101,65 @@ public class OMCertService
    * @return the platform key manager of the app keystore
    * @throws GeneralSecurityException if the store cannot be read
    */
-  X509KeyManager getAppKeyManager() throws GeneralSecurityException
-  {
+  X509KeyManager getAppKeyManager() throws GeneralSecurityException {
     KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-    factory.init(_loadAppKeyStore(), _getPassword());
-    for (KeyManager km : factory.getKeyManagers())
-    {
-      if (km instanceof X509KeyManager)
-      {
+    factory.init(loadAppKeyStore(), getPassword());
+    for (KeyManager km : factory.getKeyManagers()) {
+      if (km instanceof X509KeyManager) {
         return (X509KeyManager) km;
       }
     }
     return null;
   }
 
-  private synchronized KeyStore.PrivateKeyEntry _getAppEntry(String alias) throws GeneralSecurityException
-  {
-    KeyStore store = _loadAppKeyStore();
-    if (alias == null || !store.isKeyEntry(alias))
-    {
+  private synchronized KeyStore.PrivateKeyEntry getAppEntry(String alias) throws GeneralSecurityException {
+    KeyStore store = loadAppKeyStore();
+    if (alias == null || !store.isKeyEntry(alias)) {
       return null;
     }
-    return (KeyStore.PrivateKeyEntry) store.getEntry(alias, new KeyStore.PasswordProtection(_getPassword()));
+    return (KeyStore.PrivateKeyEntry) store.getEntry(alias, new KeyStore.PasswordProtection(getPassword()));
   }
 
-  private KeyStore.PrivateKeyEntry _getSystemEntry(String alias)
-    throws InterruptedException, KeyChainException
-  {
-    PrivateKey key = KeyChain.getPrivateKey(_context, alias);
-    X509Certificate[] chain = KeyChain.getCertificateChain(_context, alias);
+  private KeyStore.PrivateKeyEntry getSystemEntry(String alias)
+    throws InterruptedException, KeyChainException {
+    PrivateKey key = KeyChain.getPrivateKey(mContext, alias);
+    X509Certificate[] chain = KeyChain.getCertificateChain(mContext, alias);
     return key == null || chain == null ? null : new KeyStore.PrivateKeyEntry(key, chain);
   }
 
-  private KeyStore.PrivateKeyEntry _getAndroidKeyStoreEntry(String alias) throws GeneralSecurityException
-  {
+  private KeyStore.PrivateKeyEntry getAndroidKeyStoreEntry(String alias) throws GeneralSecurityException {
     KeyStore store = KeyStore.getInstance("AndroidKeyStore");
-    try
-    {
+    try {
       store.load(null);
-    }
-    catch (IOException e)
-    {
+    } catch (IOException e) {
       throw new KeyStoreException(e);
     }
     KeyStore.Entry entry = store.getEntry(alias, null);
     return entry instanceof KeyStore.PrivateKeyEntry ? (KeyStore.PrivateKeyEntry) entry : null;
   }
 
-  private KeyStore _loadAppKeyStore() throws GeneralSecurityException
-  {
+  private KeyStore loadAppKeyStore() throws GeneralSecurityException {
     KeyStore store = KeyStore.getInstance("PKCS12");
-    File file = _getKeyStoreFile();
-    try (InputStream in = file.exists() ? new FileInputStream(file) : null)
-    {
-      store.load(in, _getPassword());
-    }
-    catch (IOException e)
-    {
+    File file = getKeyStoreFile();
+    try (InputStream in = file.exists() ? new FileInputStream(file) : null) {
+      store.load(in, getPassword());
+    } catch (IOException e) {
       throw new KeyStoreException(e);
     }
     return store;
   }
 
-  private File _getKeyStoreFile()
-  {
-    return new File(_context.getFilesDir(), KEYSTORE_FILE);
+  private File getKeyStoreFile() {
+    return new File(mContext.getFilesDir(), KEYSTORE_FILE);
   }
 
   /**
    * The app keystore's password: random, made once and kept in the app's private preferences.
    */
-  private synchronized char[] _getPassword()
-  {
-    SharedPreferences prefs = _context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+  private synchronized char[] getPassword() {
+    SharedPreferences prefs = mContext.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     String password = prefs.getString(PASSWORD_KEY, null);
-    if (password == null)
-    {
+    if (password == null) {
       byte[] bytes = new byte[24];
       new SecureRandom().nextBytes(bytes);
       password = Base64.encodeToString(bytes, Base64.NO_WRAP);

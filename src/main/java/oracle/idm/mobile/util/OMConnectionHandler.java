@@ -16,9 +16,8 @@ import oracle.idm.mobile.callback.OMClientCertCallback;
 /**
  * Opens HTTPS connections whose client certificate SDKX509KeyManager chooses.
  */
-public class OMConnectionHandler
-{
-  private final SSLSocketFactory _socketFactory;
+public class OMConnectionHandler {
+  private final SSLSocketFactory mSocketFactory;
 
   /**
    * Selection mode: the app's callback chooses the certificate for each request.
@@ -28,8 +27,7 @@ public class OMConnectionHandler
    * @throws GeneralSecurityException if the app keystore or TLS cannot be set up
    */
   public OMConnectionHandler(OMCertService certService, OMClientCertCallback callback,
-                             CredentialStorage credentialStorage) throws GeneralSecurityException
-  {
+                             CredentialStorage credentialStorage) throws GeneralSecurityException {
     this(new SDKX509KeyManager(certService, certService.getAppKeyManager(), callback, credentialStorage));
   }
 
@@ -41,21 +39,18 @@ public class OMConnectionHandler
    * @throws GeneralSecurityException if the app keystore or TLS cannot be set up
    */
   public OMConnectionHandler(OMCertService certService, String defaultClientAlias)
-    throws GeneralSecurityException
-  {
-    this(_withDefaultAlias(new SDKX509KeyManager(certService, certService.getAppKeyManager()),
-                           defaultClientAlias));
+    throws GeneralSecurityException {
+    this(withDefaultAlias(new SDKX509KeyManager(certService, certService.getAppKeyManager()),
+                          defaultClientAlias));
   }
 
-  private OMConnectionHandler(SDKX509KeyManager keyManager) throws GeneralSecurityException
-  {
+  private OMConnectionHandler(SDKX509KeyManager keyManager) throws GeneralSecurityException {
     SSLContext context = SSLContext.getInstance("TLS");
     context.init(new KeyManager[] { keyManager }, null, null);
-    _socketFactory = context.getSocketFactory();
+    mSocketFactory = context.getSocketFactory();
   }
 
-  private static SDKX509KeyManager _withDefaultAlias(SDKX509KeyManager keyManager, String alias)
-  {
+  private static SDKX509KeyManager withDefaultAlias(SDKX509KeyManager keyManager, String alias) {
     keyManager.setDefaultClientAlias(alias);
     return keyManager;
   }
@@ -65,56 +60,50 @@ public class OMConnectionHandler
    * @return a connection that presents the chosen client certificate
    * @throws IOException if the connection cannot be opened
    */
-  public HttpsURLConnection openConnection(URL url) throws IOException
-  {
+  public HttpsURLConnection openConnection(URL url) throws IOException {
     HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
-    connection.setSSLSocketFactory(_socketFactory);
+    connection.setSSLSocketFactory(mSocketFactory);
     return connection;
   }
 
   /**
    * A server's request for a client certificate.
    */
-  public static class OMClientCertChallenge
-  {
-    private final Socket _socket;
-    private final String[] _keyTypes;
-    private final Principal[] _issuers;
+  public static class OMClientCertChallenge {
+    private final Socket mSocket;
+    private final String[] mKeyTypes;
+    private final Principal[] mIssuers;
 
     /**
      * @param socket the connection's socket
      * @param keyTypes the key types the server accepts
      * @param issuers the issuers the server accepts
      */
-    public OMClientCertChallenge(Socket socket, String[] keyTypes, Principal[] issuers)
-    {
-      _socket = socket;
-      _keyTypes = keyTypes;
-      _issuers = issuers;
+    public OMClientCertChallenge(Socket socket, String[] keyTypes, Principal[] issuers) {
+      mSocket = socket;
+      mKeyTypes = keyTypes;
+      mIssuers = issuers;
     }
 
     /**
      * @return the connection's socket
      */
-    public Socket getSocket()
-    {
-      return _socket;
+    public Socket getSocket() {
+      return mSocket;
     }
 
     /**
      * @return the key types the server accepts
      */
-    public String[] getKeyTypes()
-    {
-      return _keyTypes;
+    public String[] getKeyTypes() {
+      return mKeyTypes;
     }
 
     /**
      * @return the issuers the server accepts
      */
-    public Principal[] getIssuers()
-    {
-      return _issuers;
+    public Principal[] getIssuers() {
+      return mIssuers;
     }
   }
 }
