@@ -113,9 +113,13 @@ class SDKX509KeyManager extends X509ExtendedKeyManager {
               
               @Override
               public void processClientCertChallengeResponse(String alias, CredentialStorage credStorage) {
-                // Set before the lookup so the waiting thread stops waiting whatever the lookup
-                // yields; a missing entry leaves a null alias.
+                // Under the lock, which the waiting thread takes back only after the lookup, so it
+                // stops waiting whatever the lookup yields; a missing entry or an error leaves a
+                // null alias and no entry.
+                lock.lock();
                 mSelectionMade = true;
+                mSelectedAlias = null;
+                mPrivateKeyEntry = null;
                 try {
                   mPrivateKeyEntry  = mCertService.getPrivateEntry(alias, credStorage);
                   Log.d(localTag , "selectedAlias =" + alias);
@@ -140,7 +144,7 @@ class SDKX509KeyManager extends X509ExtendedKeyManager {
                   Log.e(localTag , "Android System error while invoking the keychain service!");
                   Log.e(localTag, ke.getLocalizedMessage(),ke);
                 } finally {
-                  // Only when the lock was taken above and not yet released.
+                  // Releases the lock taken at the top of this callback.
                   if(lock.isHeldByCurrentThread()){
                     aliasNotSelected.signal();
                     lock.unlock();

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.security.KeyChainException;
+
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsParameters;
@@ -18,9 +20,12 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -153,6 +158,44 @@ public class ClientCertificateTest
     catch (IOException expected)
     {
     }
+  }
+
+  @Test
+  public void selectionWaitsForItsAnswer() throws Exception
+  {
+    final CountDownLatch lookingUp = new CountDownLatch(1);
+    OMCertService slow = new OMCertService(RuntimeEnvironment.getApplication())
+    {
+      public KeyStore.PrivateKeyEntry getPrivateEntry(String alias, CredentialStorage storage)
+        throws GeneralSecurityException, InterruptedException, KeyChainException
+      {
+        lookingUp.countDown();
+        Thread.sleep(300);
+        return super.getPrivateEntry(alias, storage);
+      }
+    };
+    // the app answers on another thread, which is still looking the entry up when the callback returns
+    final CredentialStorage[] storage = { CredentialStorage.APPLICATION_ONLY };
+    OMClientCertCallback fromAnotherThread = (challenge, input) -> {
+      new Thread(() -> input.processClientCertChallengeResponse("bob", storage[0])).start();
+      try
+      {
+        lookingUp.await(500, TimeUnit.MILLISECONDS);
+      }
+      catch (InterruptedException e)
+      {
+        throw new IllegalStateException(e);
+      }
+    };
+    SDKX509KeyManager km = new SDKX509KeyManager(slow, slow.getAppKeyManager(), fromAnotherThread, null);
+    String[] rsa = { "RSA" };
+    assertEquals("bob", km.chooseClientAlias(rsa, null, null));
+    assertEquals("CN=bob", km.getCertificateChain("bob")[0].getSubjectX500Principal().getName());
+
+    // a lookup that fails leaves no certificate of an earlier answer
+    storage[0] = CredentialStorage.ANDROID_KEYSTORE;
+    assertNull(km.chooseClientAlias(rsa, null, null));
+    assertNull(km.getCertificateChain(null));
   }
 
   @Test
