@@ -156,7 +156,6 @@ public class ContainerTest
   @Test
   public void featureLookups()
   {
-    assertNull(Utility.getCurrentFeatureContext());
     assertTrue(Utility.isSlidingWindow("springboard"));
     assertFalse(Utility.isSlidingWindow("orders"));
     SlidingWindowMover.createSlidingWindow("orders");

@@ -4,6 +4,7 @@ import oracle.adfmf.Application;
 import oracle.adfmf.Container;
 import oracle.adfmf.JavaStarter;
 import oracle.adfmf.feature.FrameworkFeatureListener;
+import oracle.adfmf.framework.exception.AdfException;
 import oracle.adfmf.phonegap.AdfPhoneGapFragment;
 import oracle.adfmf.test.TestUtil;
 import oracle.adfmf.util.Utility;
@@ -60,12 +61,12 @@ public class NativeFeatureContext
    */
   public static NativeFeatureContext getInstance()
   {
-    // Contexts are bound per thread, so this returns the context bound to the calling thread and
-    // can return null; callers must check.
+    // Contexts are bound per thread, so this returns the context bound to the calling thread, and
+    // throws AdfException on a thread that has none.
     NativeFeatureContext fc = (NativeFeatureContext)threadLocalFCA.get();
     if (fc == null)
     {
-      Utility.getResourceString("oracle.adfmf.resource.ANDErrorBundle", "ADF-MF-12029");
+      throw new AdfException(Utility.getResourceString("oracle.adfmf.resource.ANDErrorBundle", "ADF-MF-12029"), "ERROR");
     }
 
     return fc;

@@ -107,7 +107,8 @@ public final class DialogUtil
 
     try
     {
-      // Returns once OK is pressed. An interrupt also ends the wait and is only logged.
+      // Returns once OK is pressed. An interrupt also ends the wait; it is logged and the thread's
+      // interrupt status is restored.
       latch.await();
     }
     catch (InterruptedException e)
@@ -119,6 +120,7 @@ public final class DialogUtil
                   "Exception thrown while waiting for dialog to show. Exception={0}",
                   new Object[] { e.getMessage() });
       }
+      Thread.currentThread().interrupt();
     }
   }
 
@@ -173,6 +175,7 @@ public final class DialogUtil
                   "Exception thrown while waiting for dialog to show. Exception={0}",
                   new Object[] { e.getMessage() });
       }
+      Thread.currentThread().interrupt();
     }
 
     // This is false if the dialog was rejected or cancelled, or if the wait was interrupted.

@@ -156,7 +156,7 @@ public abstract class KXmlUtil
        Iterator<KXmlUtil> iter = loader.iterator();
        if (iter.hasNext())
        {
-         _sInstance = iter.next();
+         KXmlUtil instance = iter.next();
          if (iter.hasNext())
          {
            String msg = Utility.getResourceString("oracle.adfmf.resource.SharedErrorBundle", "ADF-MF-11102",
@@ -165,6 +165,7 @@ public abstract class KXmlUtil
              Trace.logSevere(Utility.FrameworkLogger,KXmlUtil.class, "_loadInstance", msg);       
            throw new AdfException(msg, "ERROR");
          }
+         _sInstance = instance;
        }
        else // if no explicit impl found, use default
        {

@@ -63,17 +63,19 @@ public final class MafClass
     // reclaimed under memory pressure and rebuilt on the next call. The Class key itself stays
     // strongly held by the map.
     SoftReference<MafClass> ref = _sInstanceCache.get(clazz);
+    // Held strongly here, so the instance returned cannot be reclaimed in between.
+    MafClass result = (ref == null) ? null : ref.get();
     
     // Lookup and insert are not atomic, so two threads can each build an instance for the same
     // class. The last put replaces the earlier one, and each instance fills its own caches.
-    if (ref == null || ref.get() == null)
+    if (result == null)
     {
-      MafClass result = new MafClass(clazz);
+      result = new MafClass(clazz);
       ref = new SoftReference<MafClass>(result);
       _sInstanceCache.put(clazz, ref);
     }
 
-    return ref.get();
+    return result;
   }
 
   /**

@@ -287,7 +287,7 @@ public class AdfmfContainerUtilities
   {
     // Unlike invokeJavaMethod, the elements are not converted with JSONBeanSerializationHelper and
     // there is no main-thread check.
-    JSONArray jsonArrParams = new JSONArray(Arrays.asList(params));
+    JSONArray jsonArrParams = (params == null) ? null : new JSONArray(Arrays.asList(params));
     Object ret = null;
     ret = Utility.invoke(className, methodName, jsonArrParams);
     return ret;

@@ -211,18 +211,23 @@ public class PerfMonHandler extends Handler
 
   public void clear()
   {
-    _records.clear();
-    _output = new StringBuffer();
-    _story = null;
-    _startRecordingTime = 0;
+    synchronized (_records)
+    {
+      _records.clear();
+      _output = new StringBuffer();
+      _story = null;
+      _startRecordingTime = 0;
+    }
   }
   
   private boolean isPartOfStory(PerfMonLogRecord lr)
   {
     MonitorId id = lr.getMonitorId();
+    // Read once: clear() on another thread may reset it after publish checked it.
+    String story = _story;
     
     // Records that started before recording began are excluded, even if they belong to the story.
-    return _story.equals(id.getStory()) && lr.getStartTime() >= _startRecordingTime;
+    return story != null && story.equals(id.getStory()) && lr.getStartTime() >= _startRecordingTime;
   }
   
   private StartLogRecord getMatchingStartRecord(LinkedList<StartLogRecord> starts, PerfMonLogRecord lr)

@@ -180,10 +180,19 @@ public class ContainerUtilitiesTest
     def.put("featureId", "orders");
     def.put("classname", PLUGIN);
     def.put("method", "context");
-    Object[] seen = (Object[]) inBackground(() -> new Object[] { AdfmfContainerUtilities.invokeJavaMethod(def),
-                                                      Utility.getCurrentFeatureContext() });
+    Object[] seen = (Object[]) inBackground(() -> {
+      Object bound = AdfmfContainerUtilities.invokeJavaMethod(def);
+      try
+      {
+        return new Object[] { bound, Utility.getCurrentFeatureContext() };
+      }
+      catch (AdfException unbound)
+      {
+        return new Object[] { bound, unbound };
+      }
+    });
     assertSame(FeatureContextManager.getInstance().getFeatureContext("orders"), seen[0]);
-    assertNull(seen[1]);
+    assertTrue(seen[1] instanceof AdfException);
   }
 
   @Test
