@@ -71,8 +71,7 @@ public final class MafClass
     if (result == null)
     {
       result = new MafClass(clazz);
-      ref = new SoftReference<MafClass>(result);
-      _sInstanceCache.put(clazz, ref);
+      _sInstanceCache.put(clazz, new SoftReference<MafClass>(result));
     }
 
     return result;

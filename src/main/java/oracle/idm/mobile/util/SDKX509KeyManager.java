@@ -126,15 +126,6 @@ class SDKX509KeyManager extends X509ExtendedKeyManager {
                   if(mPrivateKeyEntry != null){
                     mSelectedAlias = alias;
                     }
-                  else{
-                    mSelectedAlias = null;
-                       }
-                  // Reentrant, so this also works when the callback answers synchronously on the
-                  // calling thread.
-                  lock.lock();
-                  aliasNotSelected.signal();
-                  Log.d(localTag, "Signaling for Client cert callback impl response!");
-                  lock.unlock();
                 } catch (GeneralSecurityException gse) {
                   Log.e(localTag, gse.getLocalizedMessage(), gse);
                 } catch (InterruptedException ie) {
@@ -144,11 +135,11 @@ class SDKX509KeyManager extends X509ExtendedKeyManager {
                   Log.e(localTag , "Android System error while invoking the keychain service!");
                   Log.e(localTag, ke.getLocalizedMessage(),ke);
                 } finally {
-                  // Releases the lock taken at the top of this callback.
-                  if(lock.isHeldByCurrentThread()){
-                    aliasNotSelected.signal();
-                    lock.unlock();
-                  }
+                  // Releases the lock taken at the top of this callback; it is reentrant, so this
+                  // also works when the callback answers synchronously on the calling thread.
+                  aliasNotSelected.signal();
+                  Log.d(localTag, "Signaling for Client cert callback impl response!");
+                  lock.unlock();
                 }
                 Log.d(localTag, "Selected alias: " + mSelectedAlias  );
               }
