@@ -118,16 +118,16 @@ public class NativeFeatureContext
   /**
    * Registers the fragment with the test utility, reports the feature
    * as displayed and shows the fragment's main content.
-   * @param bcact the AdfPhoneGapFragment
+   * @param fragment the AdfPhoneGapFragment
    */
-  public void determineActivityContent(AdfPhoneGapFragment bcact)
+  public void determineActivityContent(AdfPhoneGapFragment fragment)
   {
     // The fragment is registered with the test utility before the feature is reported as
     // displayed, and both happen before the content is shown.
     Container c = Container.getContainer();
     TestUtil testUtil = c.getTestUtil();
-    testUtil.registerClient(bcact);
+    testUtil.registerClient(fragment);
     testUtil.onFeatureDisplayed(this.getId());
-    bcact.showMainContent();
+    fragment.showMainContent();
   }  
 }

@@ -45,7 +45,7 @@ class SDKX509KeyManager extends X509ExtendedKeyManager {
   
   private OMCertService mCertService;
   private ReentrantLock mLock = new ReentrantLock();
-  private final Condition mCondtion = mLock.newCondition();
+  private final Condition mCondition = mLock.newCondition();
   private CredentialStorage mCredentialStorage;
 
   /**
@@ -103,7 +103,7 @@ class SDKX509KeyManager extends X509ExtendedKeyManager {
       // The callback may answer on another thread; it signals under this same lock, and await
       // releases it meanwhile.
       final ReentrantLock lock = mLock;
-      final Condition aliasNotSelected = mCondtion;
+      final Condition aliasNotSelected = mCondition;
       lock.lock();
       try {
         // ask the app to pick a certificate and block until it responds
