@@ -420,10 +420,7 @@ public class FeatureInformationImpl
     {
       // Wraps the caller's map without copying it: later changes the caller makes to that map show
       // through here, while writes through getProperties throw UnsupportedOperationException.
-      Map<String, String> immutableProperties = 
-        Collections.unmodifiableMap(properties);
-
-      _properties = immutableProperties;
+      _properties = Collections.unmodifiableMap(properties);
     }
   }
 

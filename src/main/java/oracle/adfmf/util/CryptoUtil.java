@@ -30,9 +30,7 @@ public class CryptoUtil
     byte[] dataBytes = Utility.stringToBytes(data);
     // NO_WRAP keeps the Base64 on one line, and decoding with DEFAULT still accepts it. For
     // example, 5 input bytes give 16 IV + 16 ciphertext = 32 bytes, which is 44 Base64 characters.
-    String result =
-      Base64.encodeToString(encryptBytes(dataBytes), Base64.NO_WRAP);
-    return result;
+    return Base64.encodeToString(encryptBytes(dataBytes), Base64.NO_WRAP);
   }
 
   
@@ -42,7 +40,7 @@ public class CryptoUtil
     {
       // Create an initialization vector.
       byte[] iv = new byte[16];
-      (new SecureRandom()).nextBytes(iv);
+      new SecureRandom().nextBytes(iv);
       // A fresh random IV on every call makes equal plaintexts encrypt to different output.
       IvParameterSpec ivSpec = new IvParameterSpec(iv);
       
@@ -55,8 +53,7 @@ public class CryptoUtil
       baos.write(cipher.doFinal(data));
       
       // Return the init vector followed by the cipherText.
-      byte[] result = baos.toByteArray();
-      return result;
+      return baos.toByteArray();
     }
     catch (Exception e)
     {
@@ -92,10 +89,7 @@ public class CryptoUtil
       // Decrypt
       Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
       cipher.init(Cipher.DECRYPT_MODE, Utility.getSecretKey(), ivSpec);
-      byte[] decryptedData = cipher.doFinal(encryptedData);
-      
-      // Return the results
-      return decryptedData;
+      return cipher.doFinal(encryptedData);
     }
     catch (Exception e)
     {

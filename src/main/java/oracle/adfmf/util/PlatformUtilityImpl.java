@@ -103,9 +103,7 @@ public class PlatformUtilityImpl extends PlatformUtility
    */
   String getDataDir()
   {
-    Application a = Application.getInstance(Container.getContainer());
-    String dataDir = a.getApplicationInfo().dataDir;
-    return dataDir;
+    return Application.getInstance(Container.getContainer()).getApplicationInfo().dataDir;
   }
 
   /**

@@ -185,9 +185,7 @@ public class AdfmfContainerUtilities
         // IllegalArgumentException is thrown.
         for (int i=0 ; i<arrayParams.length; i++)
         {
-          Object p = arrayParams[i];
-          Object newp= JSONBeanSerializationHelper.toJSON(p);
-          arrayParams[i] = newp;
+          arrayParams[i] = JSONBeanSerializationHelper.toJSON(arrayParams[i]);
         }
         params = new JSONArray(arrayParams);
       }
@@ -264,12 +262,7 @@ public class AdfmfContainerUtilities
   */
   public static Object invokeContainerJavaScriptFunction(String featureId, String javaScriptFunction, Object[] params) throws Throwable
   {
-    try {
-      // Any Throwable from the invocation reaches the caller unchanged.
-      return InvokeJavaScriptFunctionImpl.invoke(featureId, javaScriptFunction, params);
-    } catch (Throwable t) {
-      throw t;
-    }
+    return InvokeJavaScriptFunctionImpl.invoke(featureId, javaScriptFunction, params);
   }
   
   /**
@@ -288,8 +281,6 @@ public class AdfmfContainerUtilities
     // Unlike invokeJavaMethod, the elements are not converted with JSONBeanSerializationHelper and
     // there is no main-thread check.
     JSONArray jsonArrParams = (params == null) ? null : new JSONArray(Arrays.asList(params));
-    Object ret = null;
-    ret = Utility.invoke(className, methodName, jsonArrParams);
-    return ret;
+    return Utility.invoke(className, methodName, jsonArrParams);
   }
 }

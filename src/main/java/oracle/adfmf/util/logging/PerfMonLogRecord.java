@@ -205,11 +205,7 @@ public abstract class PerfMonLogRecord extends LogRecord implements Comparable <
    */
   protected String getLevelName(Level level)
   {
-    String levelName = level.getName();
-
-    String result = " (" + levelName + ")";
-
-    return result;
+    return " (" + level.getName() + ")";
   }
   
   protected String getRecordIntro()
