@@ -7,6 +7,7 @@ import oracle.adfmf.feature.FrameworkFeatureListener;
 import oracle.adfmf.framework.exception.AdfException;
 import oracle.adfmf.phonegap.AdfPhoneGapFragment;
 import oracle.adfmf.test.TestUtil;
+import oracle.adfmf.util.ResourceBundleHelper;
 import oracle.adfmf.util.Utility;
 
 /**
@@ -66,7 +67,7 @@ public class NativeFeatureContext
     NativeFeatureContext fc = (NativeFeatureContext)threadLocalFCA.get();
     if (fc == null)
     {
-      throw new AdfException(Utility.getResourceString("oracle.adfmf.resource.ANDErrorBundle", "ADF-MF-12029"), "ERROR");
+      throw new AdfException(Utility.getResourceString(ResourceBundleHelper.AND_ERROR_BUNDLE, "ADF-MF-12029"), "ERROR");
     }
 
     return fc;

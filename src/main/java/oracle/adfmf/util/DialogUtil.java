@@ -88,7 +88,7 @@ public final class DialogUtil
     {
       // A "panic" alert gets no button and cannot be cancelled, so nothing counts the latch down
       // and the caller stays blocked unless interrupted.
-      builder.setPositiveButton(Utility.getResourceString("oracle.adfmf.resource.ANDInfoBundle", "ADF-MF-40099",
+      builder.setPositiveButton(Utility.getResourceString(ResourceBundleHelper.AND_INFO_BUNDLE, "ADF-MF-40099",
                                                           new Object[0]), dialogClickListener);
     }
     // Not cancelable, so the alert can only close through the button that releases the latch.
@@ -269,8 +269,8 @@ public final class DialogUtil
     if (Looper.myLooper() == Looper.getMainLooper())
     {
       Trace.log(Utility.FrameworkLogger, Level.SEVERE, DialogUtil.class, methodName,
-        "oracle.adfmf.resource.ANDErrorBundle", "ADF-MF-12906", new Object[] { methodName });
-      throw new AdfException("ERROR", "oracle.adfmf.resource.ANDErrorBundle", "ADF-MF-12906",
+        ResourceBundleHelper.AND_ERROR_BUNDLE, "ADF-MF-12906", new Object[] { methodName });
+      throw new AdfException("ERROR", ResourceBundleHelper.AND_ERROR_BUNDLE, "ADF-MF-12906",
                              new Object[] { methodName });
     }
   }

@@ -159,7 +159,7 @@ public abstract class KXmlUtil
          KXmlUtil instance = iter.next();
          if (iter.hasNext())
          {
-           String msg = Utility.getResourceString("oracle.adfmf.resource.SharedErrorBundle", "ADF-MF-11102",
+           String msg = Utility.getResourceString(ResourceBundleHelper.SHARED_ERROR_BUNDLE, "ADF-MF-11102",
                                                   new Object[] { KXmlUtil.class.getName() });
            if (Utility.FrameworkLogger.isLoggable(Level.SEVERE))
              Trace.logSevere(Utility.FrameworkLogger,KXmlUtil.class, "_loadInstance", msg);       
@@ -178,7 +178,7 @@ public abstract class KXmlUtil
          }
          catch (Exception e)
          {
-           String msg = Utility.getResourceString("oracle.adfmf.resource.SharedErrorBundle", "ADF-MF-11101",
+           String msg = Utility.getResourceString(ResourceBundleHelper.SHARED_ERROR_BUNDLE, "ADF-MF-11101",
                                                   new Object[] { KXmlUtil.class.getName() });
            if (Utility.FrameworkLogger.isLoggable(Level.SEVERE))
              Trace.logSevere(Utility.FrameworkLogger,KXmlUtil.class, "_loadInstance", msg);       

@@ -13,6 +13,7 @@ import oracle.adfmf.framework.internal.InvokeJavaMethodImpl;
 import oracle.adfmf.framework.internal.InvokeJavaScriptFunctionImpl;
 import oracle.adfmf.json.JSONArray;
 import oracle.adfmf.json.JSONException;
+import oracle.adfmf.util.ResourceBundleHelper;
 import oracle.adfmf.util.Utility;
 import oracle.adfmf.util.logging.Trace;
 
@@ -228,7 +229,7 @@ public class AdfmfContainerUtilities
                   Level.FINE,
                   AdfmfContainerUtilities.class,
                   "invokeJavaMethod",
-                  "oracle.adfmf.resource.ANDErrorBundle",
+                  ResourceBundleHelper.AND_ERROR_BUNDLE,
                   resourceKey,
                   new Object[] { structureDef }
                   );
@@ -244,7 +245,7 @@ public class AdfmfContainerUtilities
         def.put("method", structureDef.get("method"));
       }
       throw new AdfException("ERROR",
-                             "oracle.adfmf.resource.ANDErrorBundle",
+                             ResourceBundleHelper.AND_ERROR_BUNDLE,
                              resourceKey,
                              new Object[] { def });
 
