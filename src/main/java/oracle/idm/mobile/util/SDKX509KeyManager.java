@@ -8,7 +8,6 @@ import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.Principal;
 import java.security.PrivateKey;
-import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
@@ -176,8 +175,7 @@ class SDKX509KeyManager extends X509ExtendedKeyManager {
     // The entry chosen in chooseClientAlias takes precedence, and the alias argument is then
     // ignored.
     if (mPrivateKeyEntry != null) {
-      Certificate[] certChain = mPrivateKeyEntry.getCertificateChain();
-      x509CertificateChain = (X509Certificate[]) certChain;
+      x509CertificateChain = (X509Certificate[]) mPrivateKeyEntry.getCertificateChain();
     } else if(mDefaultKeyManager != null) {
       x509CertificateChain = mDefaultKeyManager.getCertificateChain(alias);
     }
