@@ -45,10 +45,10 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
- * The utility jobs: encryption, XML loading, reflection, loggers, layout direction, platform services.
+ * The utilities: encryption, XML loading, reflection, loggers, layout direction, platform services.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UtilityJobsTest
+public class UtilitiesTest
 {
   private final Locale _locale = Locale.getDefault();
   private Container _container;
