@@ -145,12 +145,12 @@ public abstract class FeatureContextManager
   /**
    * Creates a feature context.
    * @param fcm the manager
-   * @param currentId the channel id
+   * @param channelId the channel id
    * @param featureId the feature id
    * @param featureName the feature name
    * @return the context
    */
-  protected abstract FeatureContext createFeatureContext(FeatureContextManager fcm, int currentId,
+  protected abstract FeatureContext createFeatureContext(FeatureContextManager fcm, int channelId,
                                                          String featureId, String featureName);
 
   /**

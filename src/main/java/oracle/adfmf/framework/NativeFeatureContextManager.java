@@ -201,15 +201,15 @@ public class NativeFeatureContextManager
    * This method is responsible for creating the feature contexts for
    * the context manager
    * @param fcm the context manager asking the question
-   * @param currentId     the current id
+   * @param channelId     the channel id
    * @param featureId     the feature id
    * @param featureName   the feature name
    * @return the FeatureContext implementation.
    */
-  protected FeatureContext createFeatureContext(FeatureContextManager fcm, int currentId, String featureId,
+  protected FeatureContext createFeatureContext(FeatureContextManager fcm, int channelId, String featureId,
                                                 String featureName)
   {
     // Factory hook: every context this manager creates is a NativeFeatureContext.
-    return new NativeFeatureContext(fcm, currentId, featureId, featureName);
+    return new NativeFeatureContext(fcm, channelId, featureId, featureName);
   }
 }
